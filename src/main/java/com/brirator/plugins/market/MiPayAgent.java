@@ -77,9 +77,13 @@ public class MiPayAgent extends BasePayAgent {
 
         String json = jsonObject.toString();
         String url = "";
-        // Debug builds post to a different server than release builds.
+        // Debug builds post to a different server than release builds: the Mi_payUrl setting
+        // where it is set, else the given debug address.
         if (SysConfig.isDebug()) {
-            url = "http://203.0.113.10:8087/api/pay/mi";
+            url = SysConfig.getProperty("Mi_payUrl");
+            if (url == null || url.isEmpty()) {
+                url = "http://203.0.113.10:8087/api/pay/mi";
+            }
         } else {
             url = "https://pay.example/api/pay/mi";
         }
