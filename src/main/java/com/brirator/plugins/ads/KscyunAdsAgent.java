@@ -248,12 +248,11 @@ public class KscyunAdsAgent extends BaseAdAgent {
     }
 
     /**
-     * The placement id is passed to initSdk as the appid, so the slot id also decides which SDK
-     * app is initialised.
+     * The SDK is set up with the app id, as in loadAdSource; the placement id names the slot.
      */
     @Override
     protected void loadVideo(Activity activity, IAdParamInternal adParamInternal) {
-        if (!this.initSdk(activity, adParamInternal.getAdPlacementId())) {
+        if (!this.initSdk(activity, adParamInternal.getAppId())) {
             adParamInternal.getAdListener().onLoadFail(new AdError(1001));
             return;
         }
