@@ -22,9 +22,13 @@ public class SysConfig {
     }
 
     public static int getPropertyInt(String key, int defaultValue) {
+        String value = getProperty(key);
+        if (value == null) {
+            return defaultValue;
+        }
         try {
-            return Integer.parseInt(getProperty(key).trim());
-        } catch (RuntimeException e) {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
             return defaultValue;
         }
     }
