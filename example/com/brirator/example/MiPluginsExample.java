@@ -1,7 +1,7 @@
 /*
  * The example: it does the host's part (the game and the framework) under Robolectric, drives
  * every job of the Mi plug-ins through the real agents and prints each callback and result.
- * Start: mvn -q test-compile exec:java -Dexec.args=example.properties
+ * Start: mvn -q test-compile exec:java@example -Dexec.args=example.properties
  * The game's exit through the SDK's dialog ends the game, so it comes last.
  */
 package com.brirator.example;
