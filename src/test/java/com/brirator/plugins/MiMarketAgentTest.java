@@ -159,6 +159,8 @@ public class MiMarketAgentTest extends HostTestBase {
         assertTrue(sdk.jumpMarket(activity, () -> returns.add("4"), 4, "game", true));
         ShadowActivity.IntentForResult started = shadowActivity.getNextStartedActivityForResult();
         assertEquals("market://details?id=game", started.intent.getDataString());
+        // Started in the game's task, so the result waits for the player's return.
+        assertEquals(0, started.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         market.onActivityResult(activity, started.requestCode + 1, Activity.RESULT_OK, null);
         market.onActivityResult(activity, started.requestCode, Activity.RESULT_OK, null);
         market.onActivityResult(activity, started.requestCode, Activity.RESULT_OK, null);

@@ -245,7 +245,6 @@ public class MiMarketAgent extends BaseMarketAgent {
 
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setPackage("com.xiaomi.market");
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             activity.startActivityForResult(intent, mJumpMarketRequestCode);
             return true;
@@ -266,7 +265,6 @@ public class MiMarketAgent extends BaseMarketAgent {
 
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setPackage("com.xiaomi.gamecenter");
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             activity.startActivityForResult(intent, mJumpMarketRequestCode);
             return true;
