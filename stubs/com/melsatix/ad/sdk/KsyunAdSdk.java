@@ -2,7 +2,8 @@
  * Stand-in for the Kscyun ad SDK (ad service, not available here). Init succeeds on the main
  * looper; a load fills its slot once the SDK is inited; showing plays the ad as one solid box
  * with the word "Ad" (a click on it reports a click), then complete, award and close, and empties
- * the slot. Only a test's own call to setNoFill makes loads find no ad.
+ * the slot. Only a test's own call to setNoFill makes loads find no ad, and to setInitFail makes
+ * init fail.
  */
 package com.melsatix.ad.sdk;
 
@@ -24,6 +25,7 @@ import java.util.Set;
 public class KsyunAdSdk {
     public static final int ERROR_NOT_INITED = 1001;
     public static final int ERROR_NO_AD = 2001;
+    public static final int ERROR_INIT_FAILED = 3001;
     static final long PLAY_TIME_MS = 15000;
 
     private static KsyunAdSdk sInstance;
@@ -32,6 +34,7 @@ public class KsyunAdSdk {
     private final Set<String> mFilledSlots = new HashSet<>();
     private boolean mInited;
     private boolean mNoFill;
+    private boolean mInitFail;
     private IKsyunAdListener mAdListener;
     private IKsyunRewardVideoAdListener mRewardVideoAdListener;
 
@@ -47,11 +50,20 @@ public class KsyunAdSdk {
         mNoFill = noFill;
     }
 
+    /** For tests: init fails while initFail is true. */
+    public void setInitFail(boolean initFail) {
+        mInitFail = initFail;
+    }
+
     public void init(Activity activity, String appId, String channelId, KsyunAdSdkConfig config,
                      final IKsyunAdInitResultListener listener) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (mInitFail) {
+                    listener.onFailure(ERROR_INIT_FAILED, "init failed");
+                    return;
+                }
                 mInited = true;
                 Map<String, String> result = new HashMap<>();
                 result.put("KeyAdSlots", TextUtils.join(",", mFilledSlots));

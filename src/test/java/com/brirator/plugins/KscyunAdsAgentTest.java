@@ -68,6 +68,17 @@ public class KscyunAdsAgentTest extends HostTestBase {
     }
 
     @Test
+    public void loadAfterAFailedInitRetriesTheInit() {
+        KsyunAdSdk.getInstance().setInitFail(true);
+        ksc.requestAdSource(activity, new AdParam(APP_ID, null, null));
+        idle();
+        KsyunAdSdk.getInstance().setInitFail(false);
+        ksc.load(BaseAdAgent.VIDEO, activity, new AdParam(APP_ID, SLOT, waiting));
+        idle();
+        assertEquals(List.of("onLoadSuccess"), waiting.events);
+    }
+
+    @Test
     public void openWithoutAdFailsAndLoadsAgainAndFailedLoadsRetry() {
         ksc.requestAdSource(activity, new AdParam(APP_ID, null, null));
         idle();

@@ -62,12 +62,12 @@ public class KscyunAdsAgent extends BaseAdAgent {
     protected boolean initSdk(Activity paramActivity, String appid) {
         // A repeat call with the same appid while init is pending or done returns true without
         // touching the SDK, so loadVideo can call this on every load.
-        if ((!TextUtils.isEmpty(this.mCurrentInitedSdkAppid)) && (appid.equals(mCurrentInitedSdkAppid)) && ((mSdkInitStat != 0) && (mSdkInitStat != 3))) {
+        if ((!TextUtils.isEmpty(this.mCurrentInitedSdkAppid)) && (mCurrentInitedSdkAppid.equals(appid)) && ((mSdkInitStat != 0) && (mSdkInitStat != 3))) {
             return true;
         }
-        // Runs only for a non-empty appid that differs from the last one; an empty appid, or the
-        // same appid after a failure (state 3), falls through to false.
-        if ((!TextUtils.isEmpty(appid)) && (!appid.equals(this.mCurrentInitedSdkAppid))) {
+        // Runs for a non-empty appid that differs from the last one, or for the same appid after a
+        // failure (state 3), which retries the init; an empty appid falls through to false.
+        if ((!TextUtils.isEmpty(appid)) && (!appid.equals(this.mCurrentInitedSdkAppid) || mSdkInitStat == 3)) {
             if (this.mHandler == null) {
                 this.mHandler = new Handler() {
                     @Override
@@ -98,9 +98,9 @@ public class KscyunAdsAgent extends BaseAdAgent {
                 // three seconds after the first init until the handler is cleared.
                 this.mHandler.sendEmptyMessageDelayed(1, 3000L);
             } else {
-                // On a switch to a new appid, queued polls and retries for the old one are
-                // dropped. This also clears the repeating message 1, and nothing here sends it
-                // again.
+                // On a switch to a new appid, or a retry after a failed init, queued polls and
+                // retries are dropped. This also clears the repeating message 1, and nothing here
+                // sends it again.
                 this.mHandler.removeCallbacksAndMessages(null);
             }
             KsyunAdSdkConfig config = new KsyunAdSdkConfig();
