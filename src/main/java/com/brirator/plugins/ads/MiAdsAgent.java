@@ -81,7 +81,7 @@ public class MiAdsAgent extends BaseAdAgent {
     //初始化SDK
     protected boolean initSdk(Activity activity, String appId) {
         //不需要重复初始化
-        if (!TextUtils.isEmpty(mCurrentInitedSdkAppid) && appId.equals(mCurrentInitedSdkAppid)) {
+        if (!TextUtils.isEmpty(mCurrentInitedSdkAppid) && mCurrentInitedSdkAppid.equals(appId)) {
             return true;
         }
 
@@ -193,7 +193,7 @@ public class MiAdsAgent extends BaseAdAgent {
         }
 
         // The splash worker is created inside the splash activity and attached to its root layout;
-        // any exception is only logged and no listener callback is made.
+        // an exception is reported as show failure 3001 and closes the splash activity.
         showSplash(activity, adParamInternal, new IShowSplashCallback() {
             @Override
             public void show(SplashAdActivity splashAdActivity) {
@@ -207,6 +207,8 @@ public class MiAdsAgent extends BaseAdAgent {
                     mAdWorker.loadAndShow(adParamInternal.getAdPlacementId());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adParamInternal.getAdListener().onShowFailed(new AdError(3001, e.toString()));
+                    splashAdActivity.close();
                 }
             }
         });
@@ -404,6 +406,7 @@ public class MiAdsAgent extends BaseAdAgent {
                 @Override
                 public void onAdDismissed() {
                     Log.i(TAG, "onAdDismissed");
+                    removeVideo(adParamInternal);
                     adParamInternal.getAdListener().onClose();
                 }
 
