@@ -101,8 +101,8 @@ public class MiFeedAdsAgent extends BaseAdAgent {
         // call only.
         WeakReference<Activity> weakReference = new WeakReference<>(activity);
         try {
-            // Listener callbacks go straight to the framework listener. Load failure from the SDK
-            // is 3000 with its message; a throw while building or loading is 3001.
+            // Listener callbacks but onAdPresent go straight to the framework listener. Load failure
+            // from the SDK is 3000 with its message; a throw while building or loading is 3001.
             IAdWorker iAdWorker = AdWorkerFactory.getAdWorker(activity, null, new MimoAdListener() {
                 @Override
                 public void onAdDismissed() {
@@ -135,8 +135,8 @@ public class MiFeedAdsAgent extends BaseAdAgent {
 
                 @Override
                 public void onAdPresent() {
+                    // Show success is reported once, by the dialog's show() in openInterstitial.
                     Log.e(TAG, "FeedInterstitial onAdPresent");
-                    adParamInternal.getAdListener().onShowSuccess();
                 }
 
                 @Override
