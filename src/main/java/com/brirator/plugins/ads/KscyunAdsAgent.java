@@ -51,15 +51,15 @@ public class KscyunAdsAgent extends BaseAdAgent {
     }
 
     @Override
-    public boolean init(Activity paramActivity) {
+    public boolean init(Activity activity) {
         if (Build.VERSION.SDK_INT >= 23 && SysConfig.getTargetSdkVersion() >= 23) {
-            checkAndRequestPermission(paramActivity);
+            checkAndRequestPermission(activity);
         }
         onInitFinish();
         return true;
     }
 
-    protected boolean initSdk(Activity paramActivity, String appid) {
+    protected boolean initSdk(Activity activity, String appid) {
         // A repeat call with the same appid while init is pending or done returns true without
         // touching the SDK, so loadVideo can call this on every load.
         if ((!TextUtils.isEmpty(this.mCurrentInitedSdkAppid)) && (mCurrentInitedSdkAppid.equals(appid)) && ((mSdkInitStat != 0) && (mSdkInitStat != 3))) {
@@ -110,7 +110,7 @@ public class KscyunAdsAgent extends BaseAdAgent {
             // Marked in progress before calling the SDK so that loadVideo calls made before the
             // callback queue their slot ids instead of loading.
             mSdkInitStat = 1;
-            KsyunAdSdk.getInstance().init(paramActivity, appid, SysConfig.getChannelId(), config, new IKsyunAdInitResultListener() {
+            KsyunAdSdk.getInstance().init(activity, appid, SysConfig.getChannelId(), config, new IKsyunAdInitResultListener() {
                 @Override
                 public void onSuccess(Map<String, String> map) {
                     Log.d(TAG, "initialization success");
@@ -146,14 +146,14 @@ public class KscyunAdsAgent extends BaseAdAgent {
         //set the listener's reward video ad callback
         KsyunAdSdk.getInstance().setRewardVideoAdListener(new IKsyunRewardVideoAdListener() {
             @Override
-            public void onAdAwardSuccess(String s) {
+            public void onAdAwardSuccess(String adSlotId) {
                 //reward the video playing user.
-                Log.d(TAG, "onAdAwardSuccess: " + s);
+                Log.d(TAG, "onAdAwardSuccess: " + adSlotId);
                 // Only entries marked isOpen by openVideo receive rewards, so params that are
                 // loaded but not shown for the same slot are skipped.
                 synchronized (mVideoAdParamInternalParams) {
                     for (IAdParamInternal adParamInternal : mVideoAdParamInternalParams) {
-                        if (adParamInternal.hasParam("isOpen") && adParamInternal.getAdPlacementId().equals(s)) {
+                        if (adParamInternal.hasParam("isOpen") && adParamInternal.getAdPlacementId().equals(adSlotId)) {
                             adParamInternal.getAdListener().onReward();
                         }
                     }
@@ -161,9 +161,9 @@ public class KscyunAdsAgent extends BaseAdAgent {
             }
 
             @Override
-            public void onAdAwardFailed(String s, int i, String s1) {
+            public void onAdAwardFailed(String adSlotId, int errCode, String errMsg) {
                 //reward failure for video playing users
-                Log.d(TAG, "onAdAwardFailed, adSlotId:" + s + ", errCode:" + i + ", errMsg:" + s1);
+                Log.d(TAG, "onAdAwardFailed, adSlotId:" + adSlotId + ", errCode:" + errCode + ", errMsg:" + errMsg);
             }
         });
 
@@ -181,18 +181,18 @@ public class KscyunAdsAgent extends BaseAdAgent {
             }
 
             @Override
-            public void onADComplete(String s) {
+            public void onADComplete(String adSlotId) {
                 //play complete
-                Log.d(TAG, "onADComplete: " + s);
+                Log.d(TAG, "onADComplete: " + adSlotId);
             }
 
             @Override
-            public void onADClick(String s) {
+            public void onADClick(String adSlotId) {
                 //advertising clicks
-                Log.d(TAG, "onADClick: " + s);
+                Log.d(TAG, "onADClick: " + adSlotId);
                 synchronized (mVideoAdParamInternalParams) {
                     for (IAdParamInternal adParamInternal : mVideoAdParamInternalParams) {
-                        if (adParamInternal.hasParam("isOpen") && adParamInternal.getAdPlacementId().equals(s)) {
+                        if (adParamInternal.hasParam("isOpen") && adParamInternal.getAdPlacementId().equals(adSlotId)) {
                             adParamInternal.getAdListener().onClicked();
                         }
                     }
@@ -200,19 +200,19 @@ public class KscyunAdsAgent extends BaseAdAgent {
             }
 
             @Override
-            public void onADClose(String s) {
+            public void onADClose(String adSlotId) {
                 //ad closes
                 synchronized (mVideoAdParamInternalParams) {
                     //iterate over a copy, entries are removed inside the loop
                     for (IAdParamInternal adParamInternal : new ArrayList<>(mVideoAdParamInternalParams)) {
-                        if (adParamInternal.hasParam("isOpen") && adParamInternal.getAdPlacementId().equals(s)) {
+                        if (adParamInternal.hasParam("isOpen") && adParamInternal.getAdPlacementId().equals(adSlotId)) {
                             adParamInternal.getAdListener().onClose();
                             removeVideo(adParamInternal);
                         }
                     }
                 }
                 //load the ad after the ad is closed
-                KscyunAdsAgent.this.loadKscVideo(s);
+                KscyunAdsAgent.this.loadKscVideo(adSlotId);
             }
         });
     }
@@ -311,11 +311,11 @@ public class KscyunAdsAgent extends BaseAdAgent {
             // Params already marked isOpen are skipped, so a shown ad is not reported as loaded
             // again. The others get onLoadSuccess on every poll while an ad is available, which
             // can be once a second.
-            for (IAdParamInternal IAdParamInternal : mVideoAdParamInternalParams) {
-                if (!IAdParamInternal.hasParam("isOpen")) {
-                    String adPlacementId = IAdParamInternal.getAdPlacementId();
+            for (IAdParamInternal adParamInternal : mVideoAdParamInternalParams) {
+                if (!adParamInternal.hasParam("isOpen")) {
+                    String adPlacementId = adParamInternal.getAdPlacementId();
                     if (KsyunAdSdk.getInstance().hasAd(adPlacementId)) {
-                        IAdParamInternal.getAdListener().onLoadSuccess();
+                        adParamInternal.getAdListener().onLoadSuccess();
                     }
                 }
             }

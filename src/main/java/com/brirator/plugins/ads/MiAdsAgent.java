@@ -200,11 +200,11 @@ public class MiAdsAgent extends BaseAdAgent {
                 try {
                     FrameLayout rootLayout = splashAdActivity.getRootLayout();
                     SplashListener splashListener = new SplashListener(adParamInternal, splashAdActivity);
-                    IAdWorker mAdWorker = AdWorkerFactory.getAdWorker(splashAdActivity, rootLayout, splashListener, AdType.AD_SPLASH);
+                    IAdWorker adWorker = AdWorkerFactory.getAdWorker(splashAdActivity, rootLayout, splashListener, AdType.AD_SPLASH);
                     // The listener needs the worker so that close() can recycle it after dismissal
                     // or failure.
-                    splashListener.bindAdWorker(mAdWorker);
-                    mAdWorker.loadAndShow(adParamInternal.getAdPlacementId());
+                    splashListener.bindAdWorker(adWorker);
+                    adWorker.loadAndShow(adParamInternal.getAdPlacementId());
                 } catch (Exception e) {
                     e.printStackTrace();
                     adParamInternal.getAdListener().onShowFailed(new AdError(3001, e.toString()));
@@ -242,10 +242,10 @@ public class MiAdsAgent extends BaseAdAgent {
             return;
         }
 
-        final WeakReference<Activity> mWeakActivity = new WeakReference<Activity>(activity);
+        final WeakReference<Activity> weakActivity = new WeakReference<Activity>(activity);
         try {
             ViewGroup rootViewGroup = (ViewGroup) activity.getWindow().getDecorView();
-            IAdWorker mAdWorker = AdWorkerFactory.getAdWorker(activity, rootViewGroup, new MimoAdListener() {
+            IAdWorker adWorker = AdWorkerFactory.getAdWorker(activity, rootViewGroup, new MimoAdListener() {
                 @Override
                 public void onAdPresent() {
                     Log.e(TAG, "Interstitial onAdPresent");
@@ -283,10 +283,10 @@ public class MiAdsAgent extends BaseAdAgent {
                                 // The activity is held weakly so a pending retry does not keep a
                                 // finished activity alive; if it has been collected the retry ends
                                 // as a load failure instead.
-                                if (mWeakActivity.get() == null) {
+                                if (weakActivity.get() == null) {
                                     adParamInternal.getAdListener().onLoadFail(new AdError(3001));
                                 } else {
-                                    loadInterstitial(mWeakActivity.get(), adParamInternal);
+                                    loadInterstitial(weakActivity.get(), adParamInternal);
                                 }
                             }
                         }, 3000);
@@ -298,7 +298,7 @@ public class MiAdsAgent extends BaseAdAgent {
                 }
 
                 @Override
-                public void onAdLoaded(int arg0) {
+                public void onAdLoaded(int adCount) {
                     Log.e(TAG, "Interstitial onAdLoaded");
                     mInterstitialFailCount = 0;
                     adParamInternal.getAdListener().onLoadSuccess();
@@ -311,8 +311,8 @@ public class MiAdsAgent extends BaseAdAgent {
 
             // Stored under "interstitialAd" before load so openInterstitial and removeInterstitial
             // can find it; removeInterstitial recycles and clears it.
-            adParamInternal.setUserParam("interstitialAd", mAdWorker);
-            mAdWorker.load(adParamInternal.getAdPlacementId());
+            adParamInternal.setUserParam("interstitialAd", adWorker);
+            adWorker.load(adParamInternal.getAdPlacementId());
         } catch (Throwable e) {
             e.printStackTrace();
             removeInterstitial(adParamInternal);
@@ -323,12 +323,12 @@ public class MiAdsAgent extends BaseAdAgent {
     @Override
     protected void openInterstitial(Activity activity, IAdParamInternal adParamInternal) {
         try {
-            IAdWorker mAdWorker = (IAdWorker) adParamInternal.getUserParam("interstitialAd");
-            if (mAdWorker != null) {
+            IAdWorker adWorker = (IAdWorker) adParamInternal.getUserParam("interstitialAd");
+            if (adWorker != null) {
                 // A worker that is present but not ready is discarded, so the next attempt needs a
                 // fresh loadInterstitial.
-                if (mAdWorker.isReady()) {
-                    mAdWorker.show();
+                if (adWorker.isReady()) {
+                    adWorker.show();
                 } else {
                     removeInterstitial(adParamInternal);
                     adParamInternal.getAdListener().onShowFailed(new AdError(3003, "no ad"));
@@ -355,9 +355,9 @@ public class MiAdsAgent extends BaseAdAgent {
      */
     private void removeInterstitial(IAdParamInternal adParamInternal) {
         try {
-            IAdWorker mAdWorker = (IAdWorker) adParamInternal.getUserParam("interstitialAd");
-            if (mAdWorker != null) {
-                mAdWorker.recycle();
+            IAdWorker adWorker = (IAdWorker) adParamInternal.getUserParam("interstitialAd");
+            if (adWorker != null) {
+                adWorker.recycle();
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -389,8 +389,8 @@ public class MiAdsAgent extends BaseAdAgent {
         try {
             // The reward video worker is created from the application context and bound to the
             // placement id at creation time.
-            final IRewardVideoAdWorker mAdWorker = AdWorkerFactory.getRewardVideoAdWorker(LySdk.getInstance().getApplication(), adParamInternal.getAdPlacementId(), AdType.AD_REWARDED_VIDEO);
-            mAdWorker.setListener(new MimoRewardVideoListener() {
+            final IRewardVideoAdWorker adWorker = AdWorkerFactory.getRewardVideoAdWorker(LySdk.getInstance().getApplication(), adParamInternal.getAdPlacementId(), AdType.AD_REWARDED_VIDEO);
+            adWorker.setListener(new MimoRewardVideoListener() {
                 @Override
                 public void onAdPresent() {
                     Log.i(TAG, "onAdPresent");
@@ -411,16 +411,16 @@ public class MiAdsAgent extends BaseAdAgent {
                 }
 
                 @Override
-                public void onAdFailed(String s) {
-                    Log.e(TAG, "onAdFailed : " + s);
+                public void onAdFailed(String message) {
+                    Log.e(TAG, "onAdFailed : " + message);
                     // A video failure is reported as a show failure with 3003 whether it occurs
                     // while loading or showing.
                     adParamInternal.getAdListener().onShowFailed(new AdError(3003));
                 }
 
                 @Override
-                public void onAdLoaded(int i) {
-                    Log.i(TAG, "onAdLoaded : " + i);
+                public void onAdLoaded(int adCount) {
+                    Log.i(TAG, "onAdLoaded : " + adCount);
                     adParamInternal.getAdListener().onLoadSuccess();
                 }
 
@@ -448,11 +448,11 @@ public class MiAdsAgent extends BaseAdAgent {
                 }
 
             });
-            adParamInternal.setUserParam("videoAd", mAdWorker);
+            adParamInternal.setUserParam("videoAd", adWorker);
             // Loading is skipped when the worker already reports ready, in which case no
             // onAdLoaded callback is expected from this call.
-            if (!mAdWorker.isReady()) {
-                mAdWorker.load();
+            if (!adWorker.isReady()) {
+                adWorker.load();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -464,9 +464,9 @@ public class MiAdsAgent extends BaseAdAgent {
     @Override
     protected void openVideo(Activity activity, IAdParamInternal adParamInternal) {
         try {
-            IRewardVideoAdWorker mAdWorker = (IRewardVideoAdWorker) adParamInternal.getUserParam("videoAd");
-            if (mAdWorker != null) {
-                mAdWorker.show();
+            IRewardVideoAdWorker adWorker = (IRewardVideoAdWorker) adParamInternal.getUserParam("videoAd");
+            if (adWorker != null) {
+                adWorker.show();
             } else {
                 removeVideo(adParamInternal);
                 adParamInternal.getAdListener().onShowFailed(new AdError(3003, "no ad"));
@@ -479,9 +479,9 @@ public class MiAdsAgent extends BaseAdAgent {
 
     private void removeVideo(IAdParamInternal adParamInternal) {
         try {
-            IRewardVideoAdWorker mAdWorker = (IRewardVideoAdWorker) adParamInternal.getUserParam("videoAd");
-            if (mAdWorker != null) {
-                mAdWorker.recycle();
+            IRewardVideoAdWorker adWorker = (IRewardVideoAdWorker) adParamInternal.getUserParam("videoAd");
+            if (adWorker != null) {
+                adWorker.recycle();
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -518,18 +518,18 @@ public class MiAdsAgent extends BaseAdAgent {
     @Override
     protected void openBanner(Activity activity, final IAdParamInternal adParamInternal) {
         try {
-            FrameLayout mBannerContainer = new FrameLayout(activity);
+            FrameLayout bannerContainer = new FrameLayout(activity);
             // The container size depends on orientation: 400x54 dp in portrait and 360x54 dp in
             // landscape.
             if (AppUtils.isScreenPortrait(activity)) {
-                mBannerContainer.setLayoutParams(new FrameLayout.LayoutParams(dpToPx(400), dpToPx(54)));
+                bannerContainer.setLayoutParams(new FrameLayout.LayoutParams(dpToPx(400), dpToPx(54)));
             } else {
-                mBannerContainer.setLayoutParams(new FrameLayout.LayoutParams(dpToPx(360), dpToPx(54)));
+                bannerContainer.setLayoutParams(new FrameLayout.LayoutParams(dpToPx(360), dpToPx(54)));
             }
             // The container is added to the screen before the worker is created, since the worker
             // renders into it.
-            showAdView(adParamInternal, mBannerContainer);
-            IAdWorker mAdWorker = AdWorkerFactory.getAdWorker(activity, mBannerContainer, new MimoAdListener() {
+            showAdView(adParamInternal, bannerContainer);
+            IAdWorker adWorker = AdWorkerFactory.getAdWorker(activity, bannerContainer, new MimoAdListener() {
                 @Override
                 public void onAdPresent() {
                     Log.e(TAG, "Banner onAdPresent");
@@ -560,7 +560,7 @@ public class MiAdsAgent extends BaseAdAgent {
                 }
 
                 @Override
-                public void onAdLoaded(int arg0) {
+                public void onAdLoaded(int adCount) {
                     Log.e(TAG, "Banner onAdLoaded");
                     adParamInternal.getAdListener().onLoadSuccess();
                 }
@@ -572,9 +572,9 @@ public class MiAdsAgent extends BaseAdAgent {
 
             // Both the container and the worker are stored so removeBanner can detach the view and
             // recycle the worker.
-            adParamInternal.setUserParam("bannerAdView", mBannerContainer);
-            adParamInternal.setUserParam("bannerAd", mAdWorker);
-            mAdWorker.loadAndShow(adParamInternal.getAdPlacementId());
+            adParamInternal.setUserParam("bannerAdView", bannerContainer);
+            adParamInternal.setUserParam("bannerAd", adWorker);
+            adWorker.loadAndShow(adParamInternal.getAdPlacementId());
         } catch (Exception e) {
             e.printStackTrace();
             removeBanner(adParamInternal);
@@ -594,14 +594,14 @@ public class MiAdsAgent extends BaseAdAgent {
      */
     private void removeBanner(IAdParamInternal adParamInternal) {
         try {
-            FrameLayout mBannerContainer = (FrameLayout) adParamInternal.getUserParam("bannerAdView");
-            if (mBannerContainer != null) {
-                removeAdView(adParamInternal, mBannerContainer);
+            FrameLayout bannerContainer = (FrameLayout) adParamInternal.getUserParam("bannerAdView");
+            if (bannerContainer != null) {
+                removeAdView(adParamInternal, bannerContainer);
             }
 
-            IAdWorker mAdWorker = (IAdWorker) adParamInternal.getUserParam("bannerAd");
-            if (mAdWorker != null) {
-                mAdWorker.recycle();
+            IAdWorker adWorker = (IAdWorker) adParamInternal.getUserParam("bannerAd");
+            if (adWorker != null) {
+                adWorker.recycle();
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -627,8 +627,8 @@ public class MiAdsAgent extends BaseAdAgent {
             this.weakSplashAdActivity = new WeakReference<SplashAdActivity>(splashAdActivity);
         }
 
-        public void bindAdWorker(IAdWorker mAdWorker) {
-            this.mAdWorker = mAdWorker;
+        public void bindAdWorker(IAdWorker adWorker) {
+            this.mAdWorker = adWorker;
         }
 
         /*广告加载完成*/

@@ -103,7 +103,7 @@ public class MiFeedAdsAgent extends BaseAdAgent {
         try {
             // Listener callbacks but onAdPresent go straight to the framework listener. Load failure
             // from the SDK is 3000 with its message; a throw while building or loading is 3001.
-            IAdWorker iAdWorker = AdWorkerFactory.getAdWorker(activity, null, new MimoAdListener() {
+            IAdWorker adWorker = AdWorkerFactory.getAdWorker(activity, null, new MimoAdListener() {
                 @Override
                 public void onAdDismissed() {
                     Log.e(TAG, "FeedInterstitial onAdDismissed");
@@ -114,15 +114,15 @@ public class MiFeedAdsAgent extends BaseAdAgent {
                 }
 
                 @Override
-                public void onAdFailed(String s) {
-                    Log.e(TAG, "FeedInterstitial onAdFailed:" + s);
+                public void onAdFailed(String message) {
+                    Log.e(TAG, "FeedInterstitial onAdFailed:" + message);
                     AdError adError = new AdError(3000);
-                    adError.setSdkMsg(s);
+                    adError.setSdkMsg(message);
                     adParamInternal.getAdListener().onLoadFail(adError);
                 }
 
                 @Override
-                public void onAdLoaded(int i) {
+                public void onAdLoaded(int adCount) {
                     Log.e(TAG, "Interstitial onAdLoaded");
                     adParamInternal.getAdListener().onLoadSuccess();
                 }
@@ -147,8 +147,8 @@ public class MiFeedAdsAgent extends BaseAdAgent {
             }, AdType.AD_STANDARD_NEWSFEED);
             // The worker must be stored before load() so openInterstitial and removeInterstitial
             // can find it even if callbacks fire during load.
-            adParamInternal.setUserParam("interstitialAd", iAdWorker);
-            iAdWorker.load(adParamInternal.getAdPlacementId());
+            adParamInternal.setUserParam("interstitialAd", adWorker);
+            adWorker.load(adParamInternal.getAdPlacementId());
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             removeInterstitial(adParamInternal);
@@ -161,8 +161,8 @@ public class MiFeedAdsAgent extends BaseAdAgent {
         try {
             // A missing worker means no load happened or it was already removed. Both end as show
             // failure 3003 "no ad".
-            IAdWorker iAdWorker = (IAdWorker) adParamInternal.getUserParam("interstitialAd");
-            if (iAdWorker != null) {
+            IAdWorker adWorker = (IAdWorker) adParamInternal.getUserParam("interstitialAd");
+            if (adWorker != null) {
                 // The dialog listener forwards to the framework. Its onClose also releases the
                 // worker and the dialog.
                 final MiFeedInterstitial interstitial = new MiFeedInterstitial(activity, new NativeTempInterstitialListener() {
@@ -195,7 +195,7 @@ public class MiFeedAdsAgent extends BaseAdAgent {
                 interstitial.show();
                 // updateAdView(null, 0) returns the ad view rendered by the worker. It fills the
                 // full-screen root container.
-                interstitial.getRootContainer().addView(iAdWorker.updateAdView(null, 0));
+                interstitial.getRootContainer().addView(adWorker.updateAdView(null, 0));
             } else {
                 removeInterstitial(adParamInternal);
                 adParamInternal.getAdListener().onShowFailed(new AdError(3003, "no ad"));
@@ -219,9 +219,9 @@ public class MiFeedAdsAgent extends BaseAdAgent {
      */
     private void removeInterstitial(IAdParamInternal adParamInternal) {
         try {
-            IAdWorker iAdWorker = (IAdWorker) adParamInternal.getUserParam("interstitialAd");
-            if (iAdWorker != null) {
-                iAdWorker.recycle();
+            IAdWorker adWorker = (IAdWorker) adParamInternal.getUserParam("interstitialAd");
+            if (adWorker != null) {
+                adWorker.recycle();
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();

@@ -82,11 +82,11 @@ public class MiMarketAgent extends BaseMarketAgent {
                     final Activity activity = LySdk.getInstance().getActivity();
                     MiCommplatform.getInstance().miAppExit(activity, new OnExitListner() {
                         @Override
-                        public void onExit(int types) {
-                            Log.e("TAG", "mi exit code = :" + types);
+                        public void onExit(int code) {
+                            Log.e("TAG", "mi exit code = :" + code);
                             // Only code 10001 from the exit listener ends the process. Any other
                             // code leaves the game running.
-                            if (types == 10001) {
+                            if (code == 10001) {
                                 LySdk.getInstance().onConfirmExitGame(true);
                                 activity.finish();
                                 System.exit(0);
@@ -197,25 +197,25 @@ public class MiMarketAgent extends BaseMarketAgent {
     public void login(final Activity activity, final MiLoginCallback callback) {
         MiCommplatform.getInstance().miLogin(activity, new OnLoginProcessListener() {
             @Override
-            public void finishLoginProcess(int i, MiAccountInfo miAccountInfo) {
-                if (i == 0) {
+            public void finishLoginProcess(int code, MiAccountInfo miAccountInfo) {
+                if (code == 0) {
                     String userId = miAccountInfo.getUid();
                     MiMarketAgent.this.session = miAccountInfo.getSessionId();
                     m_isLogined = true;
                     if (callback != null) {
-                        callback.onLoginFinish(true, i, "\u767b\u5f55\u6210\u529f");
+                        callback.onLoginFinish(true, code, "\u767b\u5f55\u6210\u529f");
                     }
                 } else {
                     m_isLogined = false;
                     String loginMsg = "\u767b\u5f55\u5931\u8d25";
-                    if (i == -18006) {
+                    if (code == -18006) {
                         loginMsg = "\u767b\u5f55\u64cd\u4f5c\u6b63\u5728\u8fdb\u884c\u4e2d";
-                    } else if (i == -12) {
+                    } else if (code == -12) {
                         loginMsg = "\u53d6\u6d88\u767b\u5f55";
                     }
 
                     if (callback != null) {
-                        callback.onLoginFinish(false, i, loginMsg);
+                        callback.onLoginFinish(false, code, loginMsg);
                     }
                 }
             }

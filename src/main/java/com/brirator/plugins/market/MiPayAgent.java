@@ -117,18 +117,18 @@ public class MiPayAgent extends BasePayAgent {
                             miBuyInfo.setAmount((int) Float.parseFloat(payRequest.getPrice()));
                             MiCommplatform.getInstance().miUniPay(activity, miBuyInfo, new OnPayProcessListener() {
                                 @Override
-                                public void finishPayProcess(int i) {
+                                public void finishPayProcess(int code) {
                                     // 0 is success and -18004 is cancel. Any other code fails, and
                                     // the raw code is always recorded.
-                                    if (i == 0) {
+                                    if (code == 0) {
                                         payResponse.setResultSuccess();
-                                    } else if (i == -18004) {
+                                    } else if (code == -18004) {
                                         payResponse.setResultCancel();
                                     } else {
                                         payResponse.setResultFail();
                                         payResponse.setError_SDKPayFail();
                                     }
-                                    payResponse.setSdkCode(i);
+                                    payResponse.setSdkCode(code);
                                     onPayFinish(payRequest, payResponse);
                                 }
                             });
