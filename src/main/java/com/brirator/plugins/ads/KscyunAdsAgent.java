@@ -52,7 +52,7 @@ public class KscyunAdsAgent extends BaseAdAgent {
 
     @Override
     public boolean init(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23 && SysConfig.getTargetSdkVersion() >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && SysConfig.getTargetSdkVersion() >= Build.VERSION_CODES.M) {
             checkAndRequestPermission(activity);
         }
         onInitFinish();
@@ -228,7 +228,7 @@ public class KscyunAdsAgent extends BaseAdAgent {
      */
     private List<String> checkPermission(Activity activity) {
         List<String> lackedPermission = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 23 && SysConfig.getTargetSdkVersion() >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && SysConfig.getTargetSdkVersion() >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE)
                     != PackageManager.PERMISSION_GRANTED) {
                 lackedPermission.add(Manifest.permission.READ_PHONE_STATE);
@@ -238,7 +238,7 @@ public class KscyunAdsAgent extends BaseAdAgent {
     }
 
     private void requestPermission(Activity activity, List<String> lackedPermission) {
-        if (Build.VERSION.SDK_INT >= 23 && SysConfig.getTargetSdkVersion() >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && SysConfig.getTargetSdkVersion() >= Build.VERSION_CODES.M) {
             if (lackedPermission.size() > 0) {
                 String[] requestPermissions = new String[lackedPermission.size()];
                 lackedPermission.toArray(requestPermissions);

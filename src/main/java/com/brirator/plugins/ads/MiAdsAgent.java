@@ -117,7 +117,7 @@ public class MiAdsAgent extends BaseAdAgent {
         return false;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkAndRequestPermission(@NonNull Activity activity) {
         List<String> lackPermission = checkPermission(activity);
 
@@ -127,7 +127,7 @@ public class MiAdsAgent extends BaseAdAgent {
         requestPermission(activity, lackPermission);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private List<String> checkPermission(@NonNull Activity activity) {
         List<String> lackPermission = new ArrayList<String>();
         if (ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.READ_PHONE_STATE)
@@ -149,7 +149,7 @@ public class MiAdsAgent extends BaseAdAgent {
     }
 
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestPermission(@NonNull Activity activity, List<String> lackPermission) {
         if (lackPermission.size() > 0) {
             //permission are lack
