@@ -62,12 +62,12 @@ public class KscyunAdsAgent extends BaseAdAgent {
     protected boolean initSdk(Activity activity, String appid) {
         // A repeat call with the same appid while init is pending or done returns true without
         // touching the SDK, so loadVideo can call this on every load.
-        if ((!TextUtils.isEmpty(this.mCurrentInitedSdkAppid)) && (mCurrentInitedSdkAppid.equals(appid)) && ((mSdkInitStat != 0) && (mSdkInitStat != 3))) {
+        if (!TextUtils.isEmpty(this.mCurrentInitedSdkAppid) && mCurrentInitedSdkAppid.equals(appid) && mSdkInitStat != 0 && mSdkInitStat != 3) {
             return true;
         }
         // Runs for a non-empty appid that differs from the last one, or for the same appid after a
         // failure (state 3), which retries the init; an empty appid falls through to false.
-        if ((!TextUtils.isEmpty(appid)) && (!appid.equals(this.mCurrentInitedSdkAppid) || mSdkInitStat == 3)) {
+        if (!TextUtils.isEmpty(appid) && (!appid.equals(this.mCurrentInitedSdkAppid) || mSdkInitStat == 3)) {
             if (this.mHandler == null) {
                 this.mHandler = new Handler() {
                     @Override

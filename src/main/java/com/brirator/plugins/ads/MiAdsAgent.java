@@ -622,7 +622,6 @@ public class MiAdsAgent extends BaseAdAgent {
         IAdWorker mAdWorker;
 
         public SplashListener(IAdParamInternal adParamInternal, SplashAdActivity splashAdActivity) {
-            super();
             this.adParamInternal = adParamInternal;
             this.weakSplashAdActivity = new WeakReference<SplashAdActivity>(splashAdActivity);
         }

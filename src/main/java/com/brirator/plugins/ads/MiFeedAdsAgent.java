@@ -16,8 +16,6 @@ import com.miui.zeus.mimo.sdk.ad.IAdWorker;
 import com.miui.zeus.mimo.sdk.listener.MimoAdListener;
 import com.xiaomi.ad.common.pojo.AdType;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Ad agent that loads feed ads as interstitials through the Mimo SDK and shows them in a
  * MiFeedInterstitial dialog. SDK setup is handed to MiAdsAgent.
@@ -97,9 +95,6 @@ public class MiFeedAdsAgent extends BaseAdAgent {
             }
         }
 
-        // Created but not passed on; the SDK listener below keeps the activity through the factory
-        // call only.
-        WeakReference<Activity> weakReference = new WeakReference<>(activity);
         try {
             // Listener callbacks but onAdPresent go straight to the framework listener. Load failure
             // from the SDK is 3000 with its message; a throw while building or loading is 3001.

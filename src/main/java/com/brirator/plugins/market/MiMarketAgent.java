@@ -199,7 +199,6 @@ public class MiMarketAgent extends BaseMarketAgent {
             @Override
             public void finishLoginProcess(int code, MiAccountInfo miAccountInfo) {
                 if (code == 0) {
-                    String userId = miAccountInfo.getUid();
                     MiMarketAgent.this.session = miAccountInfo.getSessionId();
                     m_isLogined = true;
                     if (callback != null) {
