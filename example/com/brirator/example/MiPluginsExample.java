@@ -91,7 +91,7 @@ public class MiPluginsExample {
         app = RuntimeEnvironment.getApplication();
         LySdk.getInstance().attach(app, null);
 
-        print("== J1 SDK setup at application start");
+        print("== SDK setup at application start");
         MiMarketAgent market = MiMarketAgent.getInstance();
         market.applicationOnCreate(app);
         print("isSdkInited=" + market.isSdkInited());
@@ -99,11 +99,11 @@ public class MiPluginsExample {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         LySdk.getInstance().attach(app, activity);
 
-        print("== J2 market init (Mi_login=" + SysConfig.getProperty("Mi_login") + ")");
+        print("== market init (Mi_login=" + SysConfig.getProperty("Mi_login") + ")");
         print("init=" + market.init(activity) + " isInited=" + market.isInited());
-        print("== J3 login asked again while the init's login runs");
+        print("== login asked again while the init's login runs");
         market.login(activity, loginPrinter());
-        print("== J4 exit before the login answers: the framework's default exit");
+        print("== exit before the login answers: the framework's default exit");
         LySdk.getInstance().exitGame();
         AlertDialog exitDialog = ShadowAlertDialog.getLatestAlertDialog();
         print("default exit dialog showing=" + exitDialog.isShowing() + "; the player cancels");
@@ -111,7 +111,7 @@ public class MiPluginsExample {
         mainLooper.idle();
         print("init's login answered, toast: " + ShadowToast.getTextOfLatestToast() + " isLogined=" + market.isLogined());
         print("second init returns at once: " + market.init(activity));
-        print("== J3 login");
+        print("== login");
         market.login(activity, loginPrinter());
         mainLooper.idle();
 
@@ -120,14 +120,14 @@ public class MiPluginsExample {
         miAds();
         kscyunVideo();
 
-        print("== J4 exit, logged in: the SDK's exit dialog; 10001 ends the game");
+        print("== exit, logged in: the SDK's exit dialog; 10001 ends the game");
         LySdk.getInstance().exitGame();
         mainLooper.idle();
         print("the game did not exit");
     }
 
     private void jumpToStore(MiMarketAgent market) {
-        print("== J5 store jump");
+        print("== store jump");
         LySdk sdk = LySdk.getInstance();
         print("no store installed: check 0=" + sdk.checkJumpMarket(0) + " 1=" + sdk.checkJumpMarket(1) + " 2=" + sdk.checkJumpMarket(2));
         // The device gets the game center, whose details page handles migamecenter: links.
@@ -152,7 +152,7 @@ public class MiPluginsExample {
     }
 
     private void pay(MiMarketAgent market) throws InterruptedException {
-        print("== J6 pay (order server " + SysConfig.getProperty("Mi_payUrl") + ")");
+        print("== pay (order server " + SysConfig.getProperty("Mi_payUrl") + ")");
         final PayResponse[] answer = new PayResponse[1];
         PayRequest request = new PayRequest("coins_60", "60 coins", "A pack of 60 coins", "6", 1, "", "player-1");
         market.pay(activity, request, (payRequest, payResponse) -> answer[0] = payResponse);
@@ -164,14 +164,14 @@ public class MiPluginsExample {
     }
 
     private void miAds() {
-        print("== J7 Mi ads init and ad source");
+        print("== Mi ads init and ad source");
         MiAdsAgent ads = MiAdsAgent.getInstance();
         ads.init(activity);
         print("permissions requested: " + Arrays.toString(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
         ads.requestAdSource(activity, new AdParam(MI_AD_APP_ID, null, null));
         ads.load(BaseAdAgent.SPLASH, activity, new AdParam("", "splash-placement", adPrinter("empty app id")));
 
-        print("== J8 Mi splash");
+        print("== Mi splash");
         AdParam splash = new AdParam(MI_AD_APP_ID, "splash-placement", adPrinter("splash"));
         ads.load(BaseAdAgent.SPLASH, activity, splash);
         ads.open(BaseAdAgent.SPLASH, activity, splash);
@@ -183,7 +183,7 @@ public class MiPluginsExample {
         mainLooper.idleFor(Duration.ofSeconds(5));
         print("splash activity finishing=" + splashActivity.isFinishing());
 
-        print("== J9 Mi interstitial");
+        print("== Mi interstitial");
         AdParam interstitial = new AdParam(MI_AD_APP_ID, "interstitial-placement", adPrinter("interstitial"));
         ads.open(BaseAdAgent.INTERSTITIAL, activity, interstitial);
         ads.load(BaseAdAgent.INTERSTITIAL, activity, interstitial);
@@ -192,7 +192,7 @@ public class MiPluginsExample {
         lastChild((ViewGroup) activity.getWindow().getDecorView()).performClick();
         ads.close(BaseAdAgent.INTERSTITIAL, activity, interstitial);
 
-        print("== J10 Mi reward video");
+        print("== Mi reward video");
         AdParam video = new AdParam(MI_AD_APP_ID, "video-placement", adPrinter("video"));
         ads.open(BaseAdAgent.VIDEO, activity, video);
         ads.load(BaseAdAgent.VIDEO, activity, video);
@@ -200,7 +200,7 @@ public class MiPluginsExample {
         ads.open(BaseAdAgent.VIDEO, activity, video);
         mainLooper.idleFor(Duration.ofSeconds(15));
 
-        print("== J11 Mi banner");
+        print("== Mi banner");
         AdParam banner = new AdParam(MI_AD_APP_ID, "banner-placement", adPrinter("banner"));
         ads.load(BaseAdAgent.BANNER, activity, banner);
         ads.open(BaseAdAgent.BANNER, activity, banner);
@@ -213,7 +213,7 @@ public class MiPluginsExample {
         ads.close(BaseAdAgent.BANNER, activity, banner);
         print("banner container on screen after close=" + (container.getParent() != null));
 
-        print("== J12 Mi feed interstitial");
+        print("== Mi feed interstitial");
         MiFeedAdsAgent feed = MiFeedAdsAgent.getInstance();
         feed.init(activity);
         AdParam feedAd = new AdParam(MI_AD_APP_ID, "feed-placement", adPrinter("feed"));
@@ -227,7 +227,7 @@ public class MiPluginsExample {
     }
 
     private void kscyunVideo() {
-        print("== J13 Kscyun reward video");
+        print("== Kscyun reward video");
         KscyunAdsAgent ksc = KscyunAdsAgent.getInstance();
         ksc.init(activity);
         print("permissions requested: " + Arrays.toString(shadowOf(activity).getLastRequestedPermission().requestedPermissions));

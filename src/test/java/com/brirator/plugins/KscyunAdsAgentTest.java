@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J13: the Kscyun reward video. */
+/** The Kscyun reward video. */
 public class KscyunAdsAgentTest extends HostTestBase {
     private static final String APP_ID = "ksc-app";
     private static final String SLOT = "slot";

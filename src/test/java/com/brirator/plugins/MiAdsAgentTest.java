@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J7-J11: Mi ads init, splash, interstitial, reward video and banner. */
+/** Mi ads init, splash, interstitial, reward video and banner. */
 public class MiAdsAgentTest extends HostTestBase {
     private static final String APP_ID = "mimo-app";
 

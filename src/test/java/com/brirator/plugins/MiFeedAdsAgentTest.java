@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J12: the feed ad shown as an interstitial in MiFeedInterstitial. */
+/** The feed ad shown as an interstitial in MiFeedInterstitial. */
 public class MiFeedAdsAgentTest extends HostTestBase {
     private final MiFeedAdsAgent feed = MiFeedAdsAgent.getInstance();
     private final Recorder recorder = new Recorder();

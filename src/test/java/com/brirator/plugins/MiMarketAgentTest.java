@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1-J5: SDK setup, market init, login, exit and store jump. */
+/** SDK setup, market init, login, exit and store jump. */
 public class MiMarketAgentTest extends HostTestBase {
     static final String LOGIN_OK = "\u767b\u5f55\u6210\u529f";
     static final String NO_APP_STORE = "\u60a8\u7684\u624b\u673a\u6ca1\u6709\u5b89\u88c5\u5c0f\u7c73\u5e94\u7528\u5546\u5e97";

@@ -19,7 +19,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-/** J6: pay through the pay order server and the SDK. */
+/** Pay through the pay order server and the SDK. */
 public class MiPayAgentTest extends HostTestBase {
     private final MiMarketAgent market = MiMarketAgent.getInstance();
     private PayOrderServer orderServer;
