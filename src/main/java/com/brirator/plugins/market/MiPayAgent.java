@@ -2,6 +2,7 @@ package com.brirator.plugins.market;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -81,7 +82,7 @@ public class MiPayAgent extends BasePayAgent {
         // where it is set, else the given debug address.
         if (SysConfig.isDebug()) {
             url = SysConfig.getProperty("Mi_payUrl");
-            if (url == null || url.isEmpty()) {
+            if (TextUtils.isEmpty(url)) {
                 url = "http://203.0.113.10:8087/api/pay/mi";
             }
         } else {
